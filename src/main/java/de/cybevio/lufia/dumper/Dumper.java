@@ -198,18 +198,19 @@ public class Dumper {
 	private static String[] getCurrentPart(long offset) throws IOException{
 		String[] ret = new String[4];
 		ret[0] = "\n"+offset;
-		int count = 0;
 		int byte1;
 		String shortVersion = "";
 		String longVersion = "";
-		byte1 = rom.read();
-		// Reads one script string up to the 0x04 terminator. Each pass consumes one byte, or two
-		// for a control code.
-		while(byte1 != 0x04)
+		// Reads one script string up to and including the 0x04 terminator. Each pass consumes one
+		// byte, or two for a control code. The end of the file ends a string as 0x04 does.
+		do
 		{
 			rom.seek(offset);
 			byte1 = rom.read();
-			count++;
+			if(byte1 == -1)
+			{
+				byte1 = 0x04;
+			}
 			String keyToSearch = null;
 			// These six control codes take one parameter byte, so they are looked up as a
 			// four-digit key instead of a two-digit one.
@@ -246,7 +247,6 @@ public class Dumper {
 				}
 			}
 			else{
-				count++;
 				offset++;
 				rom.seek(offset);
 				int byte2 = rom.read();
@@ -271,9 +271,10 @@ public class Dumper {
 			}
 			offset++;
 		}
+		while(byte1 != 0x04);
 		ret[1] = shortVersion;
 		// Parsed back as the next start offset by the 'm' and 'b' commands.
-		ret[2] = ""+(offset+count);
+		ret[2] = ""+offset;
 		ret[3] = longVersion;
 		return ret;
 	}
