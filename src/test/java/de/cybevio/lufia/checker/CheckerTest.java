@@ -18,7 +18,8 @@ class CheckerTest {
 		assertTrue(searches[1].contains("a = 61 (exact match!!!)"), searches[1]);
 		assertTrue(searches[1].contains("A = 41 (wrong case)"), searches[1]);
 		assertTrue(searches[2].contains("No direct match"), searches[2]);
-		assertTrue(searches[2].matches("(?s).*single words:\n(?=.*A = 41)(?=.*B = 42)[^\n]*\n.*"), searches[2]);
+		String pieces = searches[2].split("single words:\n")[1].split("\n")[0];
+		assertTrue(pieces.contains("A = 41") && pieces.contains("B = 42"), pieces);
 		assertTrue(searches[3].contains("contain the char sequence you searched for:\n[NAME] = 0c05\n"), searches[3]);
 		assertEquals(0, run.exitCode);
 	}
