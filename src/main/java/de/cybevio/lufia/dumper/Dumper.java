@@ -67,12 +67,14 @@ public class Dumper {
 			System.out.println("Can't write to "+args[3]);
 			System.exit(1);
 		}
+	    int exitCode = 0;
 	    try {
 			dumpscript(offset);
 		} catch (IOException e) {
 			System.out.println("An exception occurred trying to dump the script.");
 			e.printStackTrace();
-			System.exit(1);
+			// Exits after the finally block, so the parts dumped so far are still flushed.
+			exitCode = 1;
 		}
 		finally{
 		    try {
@@ -84,7 +86,7 @@ public class Dumper {
 				System.exit(1);
 			}
 		}
-		System.exit(0);
+		System.exit(exitCode);
     }
 
 	/**
@@ -100,9 +102,9 @@ public class Dumper {
 		Scanner scan = new Scanner(System.in);
 		do{
 			// A whitespace-separated token is run one character at a time, so "vvm" moves forward
-			// 8 bytes and then dumps.
+			// 8 bytes and then dumps. A 'q' ends the token and the program.
 			String commands = scan.next();
-			for(int i = 0; i < commands.length(); i++)
+			for(int i = 0; i < commands.length() && input != 'q' && input != 'Q'; i++)
 			{
 				input = commands.charAt(i);
 				switch(input)
@@ -259,9 +261,9 @@ public class Dumper {
 					keyToSearch = "0"+Integer.toHexString(byte1)+Integer.toHexString(byte2);
 				if(tableEntries.containsKey(keyToSearch)){
 					String currentValue = (String) tableEntries.get(keyToSearch);
-					// Two-byte entries need table values of at least two characters for the short
+					// Two-byte entries show up to two characters of their table value in the short
 					// version.
-					shortVersion += currentValue.substring(0, 2);
+					shortVersion += currentValue.substring(0, Math.min(2, currentValue.length()));
 					longVersion += currentValue;
 				}
 				else{

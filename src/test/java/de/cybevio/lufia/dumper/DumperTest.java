@@ -42,6 +42,10 @@ class DumperTest {
 		String written = Files.readString(dump);
 		assertTrue(written.contains("\nInput for the file was: examples/rom.bin 2 examples/table.tbl " + dump + "\n"), written);
 		assertEquals(List.of("2|AB/C[N|9|AB\nC[NAME]", "9||10|", "10|a_|13|a_", "13|BC|16|BC", "16||17|"), parts(written));
+		// A read error (seeking before the start of the file) still leaves the parts dumped so far.
+		run = new ToolRun(DUMPER, "m m yyy\n", "examples/rom.bin", "2", "examples/table.tbl", dump.toString());
+		assertEquals(1, run.exitCode);
+		assertEquals(List.of("2|AB/C[N|9|AB\nC[NAME]", "9||10|"), parts(Files.readString(dump)));
 	}
 
 	@Test
