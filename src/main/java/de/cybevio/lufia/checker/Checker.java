@@ -15,7 +15,7 @@ import java.util.Set;
 public class Checker {
 	private static final int expectedArgs = 1;
 
-	private static HashMap	tableEntries;
+	private static HashMap<String, String>	tableEntries;
 
 	public static void main(final String[] args) {
 		printHeader();
@@ -76,25 +76,25 @@ public class Checker {
 				for (String key : keys) {
 					if (key.equals(commands)) {
 
-						prio1.put(key, (String) tableEntries.get(key));
+						prio1.put(key, tableEntries.get(key));
 					} else if (key.equalsIgnoreCase(commands)) {
-						prio2.put(key, (String) tableEntries.get(key));
+						prio2.put(key, tableEntries.get(key));
 					}
 
 					else if (commands.contains(key)) {
-						prio3.put(key, (String) tableEntries.get(key));
+						prio3.put(key, tableEntries.get(key));
 					}
 					
 					else if (commands.toLowerCase().contains(key.toLowerCase())) {
-						prio4.put(key, (String) tableEntries.get(key));
+						prio4.put(key, tableEntries.get(key));
 					}
 					
 					else if (key.contains(commands)) {
-						prio5.put(key, (String) tableEntries.get(key));
+						prio5.put(key, tableEntries.get(key));
 					}
 					
 					else if (key.toLowerCase().contains(commands.toLowerCase())) {
-						prio6.put(key, (String) tableEntries.get(key));
+						prio6.put(key, tableEntries.get(key));
 					}
 				}
 				
@@ -199,10 +199,10 @@ public class Checker {
 	}
 
 	// maps each table value to its lower-cased code
-	private static HashMap readTableFile(final String tablefileName)
+	private static HashMap<String, String> readTableFile(final String tablefileName)
 			throws IOException {
 
-		final HashMap map = new HashMap();
+		final HashMap<String, String> map = new HashMap<String, String>();
 		final BufferedReader in = new BufferedReader(new FileReader(tablefileName));
 		String line;
 

@@ -19,7 +19,7 @@ public class Dumper {
 	private static final int expectedArgs = 4;
 	
 	/** The HashMap for saving the tablefile entries. */
-	private static HashMap tableEntries;
+	private static HashMap<String, String> tableEntries;
 	
 	/** The RandomAccessFile variable holding the etxt/rom-file. */
 	private static RandomAccessFile rom;
@@ -227,7 +227,7 @@ public class Dumper {
 				}
 				if(tableEntries.containsKey(keyToSearch))
 				{
-					String currentValue = (String) tableEntries.get(keyToSearch);
+					String currentValue = tableEntries.get(keyToSearch);
 					// Code 0x05 is a line break in the long version but still shows its table
 					// character in the short version.
 					if(byte1 == 0x05)
@@ -260,7 +260,7 @@ public class Dumper {
 				else
 					keyToSearch = "0"+Integer.toHexString(byte1)+Integer.toHexString(byte2);
 				if(tableEntries.containsKey(keyToSearch)){
-					String currentValue = (String) tableEntries.get(keyToSearch);
+					String currentValue = tableEntries.get(keyToSearch);
 					// Two-byte entries show up to two characters of their table value in the short
 					// version.
 					shortVersion += currentValue.substring(0, Math.min(2, currentValue.length()));
@@ -344,8 +344,8 @@ public class Dumper {
 	 * @return the hash-table.
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
-	private static HashMap readTableFile(String path) throws IOException{
-		HashMap map = new HashMap();
+	private static HashMap<String, String> readTableFile(String path) throws IOException{
+		HashMap<String, String> map = new HashMap<String, String>();
 		BufferedReader in = new BufferedReader(new FileReader(path));
 		String line;
 		while((line = in.readLine()) != null){
