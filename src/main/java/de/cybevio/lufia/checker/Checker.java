@@ -51,10 +51,9 @@ public class Checker {
 		do {
 			printMenu();
 
-			String commands = "";
 			// next() returns one whitespace-free token, never empty, so charAt(0) is safe and a
 			// search cannot contain spaces.
-			commands = scan.next();
+			final String commands = scan.next();
 			ch = commands.charAt(0);
 
 			// Any token starting with '#', such as "#abc", ends the loop.
